@@ -684,7 +684,7 @@ public class SuretyService implements ISuretyService {
             Date draftBillExpireDate = srcBill.getDate("draftbillexpiredate");
             suretyBean.setExpireDate(draftBillExpireDate);
             suretyBean.setBizBillSrcId(srcBill.getLong("sourcebillid"));
-            suretyBean.setSuretyMoney(srcBill.getBigDecimal("suretyMoney"));
+            suretyBean.setSuretyMoney(srcBill.getBigDecimal("suretymoney"));
         } else if ("cdm_payablebill_ap_manual".equals(entityName)) {
             Date draftBillExpireDate;
             DynamicObjectCollection entryEntitys = srcBill.getDynamicObjectCollection("entryentity");
@@ -696,7 +696,7 @@ public class SuretyService implements ISuretyService {
                 draftBillExpireDate = new Date();
             }
             suretyBean.setExpireDate(draftBillExpireDate);
-            suretyBean.setSuretyMoney(srcBill.getBigDecimal("suretyMoney"));
+            suretyBean.setSuretyMoney(srcBill.getBigDecimal("suretymoney"));
         } else if ("lc_lettercredit".equals(entityName)) {
 
             // 信用证金额=信用证金额*（1+金额上浮比例）
