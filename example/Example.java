@@ -62,7 +62,7 @@ public class Example {
 
         // 授信额度：没有选保证金，审核时生成额度保证金
         DynamicObject creditLimit = save("cfm_creditlimit", "number", "CL-001", "org", org.getPkValue(),
-                "finorginfo", bank, "currency", cny.getPkValue(), "amount", new BigDecimal(5000000));
+                "finorginfo", bank.getPkValue(), "currency", cny.getPkValue(), "amount", new BigDecimal(5000000));
 
         // 宿主的保存、审核操作依次调用保证金服务
         ISuretyService suretyService = new SuretyService();
@@ -102,7 +102,7 @@ public class Example {
         Calendar endDate = Calendar.getInstance();
         endDate.add(Calendar.DAY_OF_MONTH, 90);
         return save("lc_lettercredit", "billno", billNo, "bizno", billNo, "org", org.getPkValue(),
-                "finorginfo", bank, "currency", currency.getPkValue(), "amount", new BigDecimal(1000000),
+                "finorginfo", bank.getPkValue(), "currency", currency.getPkValue(), "amount", new BigDecimal(1000000),
                 "amountscaleupper", new BigDecimal(10), "suretycur", suretyCurrency.getPkValue(),
                 "totalsuretymoney", totalSuretyMoney, "guarantee", guarantee, "promisrate", new BigDecimal(5),
                 "debtstartdate", DateUtils.getCurrentDate(), "debtenddate", endDate.getTime());
