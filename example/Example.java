@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
@@ -145,10 +146,12 @@ public class Example {
         IUpgradeService upgradeService = new IntermediaryOrgUpgradeService();
         UpgradeResult result = upgradeService.beforeExecuteSqlWithResult("1.0", "1", "tmc", "IntermediaryOrgUpgradeService.sql");
         System.out.printf("升级结果：成功 %s 日志 %s 错误 %s%n", result.isSuccess(), result.getLog(), result.getErrorInfo());
-        for (Row row : DB.queryDataSet("example", DBRouteConst.TMC, "select a.fid, a.fnumber, a.forgtype, a.fname, l.fpkid"
-                + " from t_tbd_ratingagency a left join t_tbd_ratingagency_l l on a.fid = l.fid order by a.fid")) {
+        DataSet ratingAgencies = DB.queryDataSet("example", DBRouteConst.TMC, "select a.fid, a.fnumber, a.forgtype, a.fname, l.fpkid"
+                + " from t_tbd_ratingagency a left join t_tbd_ratingagency_l l on a.fid = l.fid order by a.fid");
+        for (Row row : ratingAgencies) {
             System.out.printf("评级机构 %s %s %s %s 多语言 %s%n", row.getLong("fid"), row.getString("fnumber"),
                     row.getString("forgtype"), row.getString("fname"), row.getString("fpkid"));
         }
+        ratingAgencies.close();
     }
 }

@@ -31,6 +31,10 @@ public class DataSet implements Iterable<Row> {
         return rows.isEmpty();
     }
 
+    public void close() {
+        rows.clear();
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return rows.iterator();

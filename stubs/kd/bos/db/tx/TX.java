@@ -1,11 +1,18 @@
 package kd.bos.db.tx;
 
 /**
- * 金蝶 BOS 平台的替身（stand-in for the Kingdee BOS platform）：事务，替身的每条 SQL 自动提交。
+ * 金蝶 BOS 平台的替身（stand-in for the Kingdee BOS platform）：事务，当前线程的事务句柄。
  */
 public class TX {
 
+    static final ThreadLocal<TXHandle> CURRENT = new ThreadLocal<>();
+
     public static TXHandle requiresNew() {
-        return new TXHandle();
+        CURRENT.set(new TXHandle());
+        return CURRENT.get();
+    }
+
+    public static TXHandle current() {
+        return CURRENT.get();
     }
 }

@@ -404,6 +404,7 @@ public class SuretyService implements ISuretyService {
             suretyEntryBean.setDebtCurrencyId(getBizBillCurrencyId(srcBill));
             suretyEntryBean.setSrcBillId(srcBill.getLong("id"));
             suretyEntryBean.setSrcBillNo(srcBill.getString("billno"));
+            suretyEntryBean.setBizNo(suretyBean.getBizNo());
             suretyEntryBean.setBizStatus(SuretyStatusEnum.GUARANTING.getValue());
             suretyEntryBean.setSuretySource(BillSourceEnum.HAND.getValue());
             suretyEntryBean.setApplyBillNo(srcBill.getString("billno"));

@@ -41,6 +41,7 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
             } catch(Exception e) {
                 result.setErrorInfo(e.getMessage());
                 result.setSuccess(false);
+                txHandle.markRollback();
                 logger.error(e.getMessage(), e);
                 logger.info(result.getErrorInfo());
             }
@@ -58,6 +59,7 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
                 funderWriterIds.add(funderWriterId);
             }
         }
+        underWriter.close();
         String querySqlInit  = "select funderwriterid from t_cfm_initbill_uw where funderwriterid is not null and funderwriterid > 0";
         DataSet underWriterInit = DB.queryDataSet("upgradeWorkLoanContractInit", DBRouteConst.TMC, querySqlInit);
         if (!underWriterInit.isEmpty()) {
@@ -66,6 +68,7 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
                 funderWriterIds.add(funderWriterId);
             }
         }
+        underWriterInit.close();
         if (funderWriterIds.isEmpty()) {
             return;
         }
@@ -73,31 +76,32 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
         funderWriterIds.forEach(v -> sj.add(v.toString()));
         querySql = String.format("select A.fid fid,A.fnumber fnumber,B.fname fname,B.fpkid fpkid from t_bd_finorginfo A left join t_bd_finorginfo_l B on A.fid = B.fid and flocaleid = 'zh_CN' where A.fid in (%s)", sj.toString());
         DataSet finOrgInfos = DB.queryDataSet("queryFinOrg", DBRouteConst.SYS, querySql);
-        Map<Long, String> finMap = new HashMap<>(16);
+        Map<Long, String[]> finMap = new HashMap<>(16);
         for (Row row : finOrgInfos) {
             Long fid = row.getLong("fid");
             String fnumber = row.getString("fnumber");
             String fname = row.getString("fname");
             String fpkid = row.getString("fpkid");
-            StringBuilder finBuilder = new StringBuilder();
-            finBuilder.append(fnumber).append(",").append(fname).append(",").append(fpkid);
-            finMap.put(fid, finBuilder.toString());
+            finMap.put(fid, new String[]{fnumber, fname, fpkid});
         }
+        finOrgInfos.close();
 
         DynamicObjectCollection ratingAgencyIds = QueryServiceHelper.query("tbd_ratingagency", "id", new QFilter[]{new QFilter("id", "in", finMap.keySet())});
         Map<Long, DynamicObject> idToRatingAgency = ratingAgencyIds.stream().collect(Collectors.toMap(o -> o.getLong("id"), Function.identity(), (a, b) -> a));
         List<Object[]> upgradeData1 = new ArrayList<>(finMap.size());
         List<Object[]> upgradeData2 = new ArrayList<>(finMap.size());
-        for (Map.Entry<Long, String> entry : finMap.entrySet()) {
+        for (Map.Entry<Long, String[]> entry : finMap.entrySet()) {
             Long fid = entry.getKey();
             if (idToRatingAgency.get(fid) == null) {
-                String s = entry.getValue();
-                String[] finInfo = s.split(",");
+                String[] finInfo = entry.getValue();
                 Object[] params1 = {fid, "C", fid, "finorg_" + finInfo[0], "underwriter", finInfo[1], fid, "1"};
                 upgradeData1.add(params1);
 
-                Object[] params2 = {finInfo[2], fid, "zh_CN", finInfo[1]};
-                upgradeData2.add(params2);
+                // 没有中文名称的金融机构不插多语言行
+                if (finInfo[2] != null) {
+                    Object[] params2 = {finInfo[2], fid, "zh_CN", finInfo[1]};
+                    upgradeData2.add(params2);
+                }
             }
         }
         String insertSQL="insert into t_tbd_ratingagency(fid, fstatus, fmasterid, fnumber, forgtype, fname, funderwritername, fenable) values(?, ?, ?, ?, ?, ?, ?, ?)";

@@ -292,6 +292,7 @@ class SuretyServiceTest {
             for (int i = 0; i < 2; i++) {
                 assertEquals(drafts.get(i).getLong("id"), entry.get(i).getLong("applybillid"));
                 assertEquals("cdm_payablebill_ap_manual", entry.get(i).getString("debttype"));
+                assertEquals("BIZ-AP-1", entry.get(i).getString("bizno"));
                 assertAmount(i == 0 ? "100" : "200", entry.get(i).getBigDecimal("suretyamount"));
             }
         }
@@ -396,7 +397,7 @@ class SuretyServiceTest {
 
     // 票据申请：三张票据，其中一张作废，按票据填写保证金
     private DynamicObject draftApply(DynamicObject suretyBill) {
-        DynamicObject apply = save("cdm_payablebill_ap_manual", "billno", "AP-1", "org", org.getPkValue(),
+        DynamicObject apply = save("cdm_payablebill_ap_manual", "billno", "AP-1", "bizno", "BIZ-AP-1", "org", org.getPkValue(),
                 "currency", cny.getPkValue(), "amount", new BigDecimal(30000), "iseditsuretyamount", true,
                 "draftbilltype", save("cdm_draftbilltype", "settlementtype", "1").getPkValue());
         for (int i = 1; i <= 3; i++) {

@@ -75,6 +75,24 @@ class IntermediaryOrgUpgradeServiceTest {
     }
 
     @Test
+    void failedLocalizedInsertRollsBackAgencies() {
+        String schema = "runscript from 'classpath:/kd/tmc/fbd/mservice/upgrade/IntermediaryOrgUpgradeService.sql'";
+        DB.executeBatch(DBRouteConst.TMC, schema, Collections.singletonList(new Object[0]));
+        DB.executeBatch(DBRouteConst.SYS, schema, Collections.singletonList(new Object[0]));
+        DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_uw values (7001)", Collections.singletonList(new Object[0]));
+        DB.executeBatch(DBRouteConst.SYS, "insert into t_bd_finorginfo values (7001, 'F1')", Collections.singletonList(new Object[0]));
+        DB.executeBatch(DBRouteConst.SYS, "insert into t_bd_finorginfo_l values ('L1', 7001, 'zh_CN', '中信证券')",
+                Collections.singletonList(new Object[0]));
+        // 多语言表里已有同一主键的行，第二批插入失败
+        DB.executeBatch(DBRouteConst.TMC, "insert into t_tbd_ratingagency_l values ('L1', 6001, 'zh_CN', '旧机构')",
+                Collections.singletonList(new Object[0]));
+
+        UpgradeResult result = upgradeService.beforeExecuteSqlWithResult("1.0", "1", "tmc", "upgrade.sql");
+        assertFalse(result.isSuccess());
+        assertEquals(Collections.emptyList(), rows("select * from t_tbd_ratingagency", "fid"));
+    }
+
+    @Test
     void failureIsReportedInResult() {
         // 库里没有承销商表
         UpgradeResult result = upgradeService.beforeExecuteSqlWithResult("1.0", "1", "tmc", "upgrade.sql");

@@ -103,6 +103,10 @@ public class SuretyEntryBean {
         return bizNo;
     }
 
+    public void setBizNo(String bizNo) {
+        this.bizNo = bizNo;
+    }
+
     public Long getDebtFinOrgId() {
         return debtFinOrgId;
     }
