@@ -18,6 +18,7 @@ import org.junit.jupiter.api.TestInfo;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -47,9 +48,7 @@ class IntermediaryOrgUpgradeServiceTest {
 
     @Test
     void makesRatingAgencyOfEachUnderwriterNotYetOne() {
-        String schema = "runscript from 'classpath:/kd/tmc/fbd/mservice/upgrade/IntermediaryOrgUpgradeService.sql'";
-        DB.executeBatch(DBRouteConst.TMC, schema, Collections.singletonList(new Object[0]));
-        DB.executeBatch(DBRouteConst.SYS, schema, Collections.singletonList(new Object[0]));
+        createTables();
         DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_uw values (?)",
                 Arrays.asList(new Object[]{7001L}, new Object[]{7002L}, new Object[]{0L}));
         DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_initbill_uw values (?)",
@@ -76,16 +75,12 @@ class IntermediaryOrgUpgradeServiceTest {
 
     @Test
     void failedLocalizedInsertRollsBackAgencies() {
-        String schema = "runscript from 'classpath:/kd/tmc/fbd/mservice/upgrade/IntermediaryOrgUpgradeService.sql'";
-        DB.executeBatch(DBRouteConst.TMC, schema, Collections.singletonList(new Object[0]));
-        DB.executeBatch(DBRouteConst.SYS, schema, Collections.singletonList(new Object[0]));
-        DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_uw values (7001)", Collections.singletonList(new Object[0]));
-        DB.executeBatch(DBRouteConst.SYS, "insert into t_bd_finorginfo values (7001, 'F1')", Collections.singletonList(new Object[0]));
-        DB.executeBatch(DBRouteConst.SYS, "insert into t_bd_finorginfo_l values ('L1', 7001, 'zh_CN', '中信证券')",
-                Collections.singletonList(new Object[0]));
+        createTables();
+        execute(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_uw values (7001)");
+        execute(DBRouteConst.SYS, "insert into t_bd_finorginfo values (7001, 'F1')");
+        execute(DBRouteConst.SYS, "insert into t_bd_finorginfo_l values ('L1', 7001, 'zh_CN', '中信证券')");
         // 多语言表里已有同一主键的行，第二批插入失败
-        DB.executeBatch(DBRouteConst.TMC, "insert into t_tbd_ratingagency_l values ('L1', 6001, 'zh_CN', '旧机构')",
-                Collections.singletonList(new Object[0]));
+        execute(DBRouteConst.TMC, "insert into t_tbd_ratingagency_l values ('L1', 6001, 'zh_CN', '旧机构')");
 
         UpgradeResult result = upgradeService.beforeExecuteSqlWithResult("1.0", "1", "tmc", "upgrade.sql");
         assertFalse(result.isSuccess());
@@ -98,6 +93,16 @@ class IntermediaryOrgUpgradeServiceTest {
         UpgradeResult result = upgradeService.beforeExecuteSqlWithResult("1.0", "1", "tmc", "upgrade.sql");
         assertFalse(result.isSuccess());
         assertTrue(result.getErrorInfo().contains("T_CFM_LOANCONTRACTBILL_UW"), result.getErrorInfo());
+    }
+
+    private static void createTables() {
+        String schema = "runscript from 'classpath:/kd/tmc/fbd/mservice/upgrade/IntermediaryOrgUpgradeService.sql'";
+        execute(DBRouteConst.TMC, schema);
+        execute(DBRouteConst.SYS, schema);
+    }
+
+    private static void execute(DBRoute route, String sql) {
+        DB.executeBatch(route, sql, Collections.singletonList(new Object[0]));
     }
 
     private static List<String> rows(String sql, String... columns) {
