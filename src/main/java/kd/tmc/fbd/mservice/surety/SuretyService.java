@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -147,9 +146,7 @@ public class SuretyService implements ISuretyService {
             DynamicObject creditLimit = srcBill.getDynamicObject(creditLimitProp);
             String bizStatus = SuretyBillHelper.getActDebtBizStatus(srcBill, entityName);
             // 保证金单据分录产生存入单一条
-            for (Iterator<DynamicObject> suretyIterator = suretyEntry.iterator(); suretyIterator.hasNext(); ) {
-                DynamicObject surety = suretyIterator.next();
-
+            for (DynamicObject surety : suretyEntry) {
                 if (EmptyUtil.isEmpty(surety.getDynamicObject("suretybill"))) {
                     continue;
                 }
@@ -212,8 +209,8 @@ public class SuretyService implements ISuretyService {
                     suretyBean.setDebtFinOrgId(srcBill.getLong(finOrgProp));
                 } else if ("lc_lettercredit".equals(entityName)) {
                     // 信用证金额=信用证金额*（1+金额上浮比例）
-                    suretyBean.setDebtAmount((srcBill.getBigDecimal(amountProp))
-                            .multiply((BigDecimal.ONE)
+                    suretyBean.setDebtAmount(srcBill.getBigDecimal(amountProp)
+                            .multiply(BigDecimal.ONE
                                     .add(srcBill.getBigDecimal("amountscaleupper")
                                             .divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP)))
                     );
@@ -482,9 +479,7 @@ public class SuretyService implements ISuretyService {
             dealDeleteCreditEntry(srcBillId);
 
             if (!EmptyUtil.isEmpty(suretyEntry)) {
-                for (Iterator<DynamicObject> suretyIterm = suretyEntry.iterator(); suretyIterm.hasNext(); ) {
-                    DynamicObject surety = suretyIterm.next();
-
+                for (DynamicObject surety : suretyEntry) {
                     SuretyBean suretyBean = new SuretyBean();
                     if (EmptyUtil.isNoEmpty(surety.getDynamicObject("suretybill"))) {
                         suretyBean.setSuretyBillId(surety.getDynamicObject("suretybill").getLong("id"));
@@ -701,8 +696,8 @@ public class SuretyService implements ISuretyService {
         } else if ("lc_lettercredit".equals(entityName)) {
 
             // 信用证金额=信用证金额*（1+金额上浮比例）
-            suretyBean.setDebtAmount((srcBill.getBigDecimal(amountProp))
-                    .multiply((BigDecimal.ONE)
+            suretyBean.setDebtAmount(srcBill.getBigDecimal(amountProp)
+                    .multiply(BigDecimal.ONE
                             .add(srcBill.getBigDecimal("amountscaleupper")
                                     .divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP)))
             );
@@ -876,7 +871,7 @@ public class SuretyService implements ISuretyService {
             boolean existSurety = existSuretyFromDb(bizBill, true);
             if (existSurety) {
                 errorMsgMap.put(bizBillId, ResManager.loadKDString("已存在下游保证金单据。", "SuretyService_2",
-                        "tmc-fbd-mservice", new Object[0]));
+                        "tmc-fbd-mservice"));
             }
         }
 
@@ -892,14 +887,12 @@ public class SuretyService implements ISuretyService {
     public Map<Long, String> validateBeforeConfirm(DynamicObject[] bizBills) {
         DynamicObject bizBill = bizBills[0];
         Long bizBillId = bizBill.getLong("id");
-        Map<Long, String> errorMsgMap;
-
-        errorMsgMap = new HashMap<>(2);
+        Map<Long, String> errorMsgMap = new HashMap<>(2);
         // 数据库中是否已经存在下游保证金单据
         boolean existSurety = existSuretyFromDb(bizBill, true);
         if (existSurety) {
             errorMsgMap.put(bizBillId, ResManager.loadKDString("已经存在生成的保证金单据。", "SuretyService_0",
-                    "tmc-fbd-mservice", new Object[0]));
+                    "tmc-fbd-mservice"));
             return errorMsgMap;
         }
 
@@ -921,14 +914,14 @@ public class SuretyService implements ISuretyService {
                 DynamicObject accepterCompany = payBills[0].getDynamicObject("acceptercompany");
                 if (EmptyUtil.isEmpty(accepterCompany)) {
                     errorMsgMap.put(bizBillId, ResManager.loadKDString("开票存入保证金请先填写承兑人全称。",
-                            "SuretyService_4", "tmc-fbd-mservice", new Object[0]));
+                            "SuretyService_4", "tmc-fbd-mservice"));
                     return errorMsgMap;
                 }
             } else if ("6".equals(settlementType)) {
                 DynamicObject accepterFinOrg = payBills[0].getDynamicObject("accepterfinorg");
                 if (EmptyUtil.isEmpty(accepterFinOrg)) {
                     errorMsgMap.put(bizBillId, ResManager.loadKDString("开票存入保证金请先填写承兑人全称。",
-                            "SuretyService_4", "tmc-fbd-mservice", new Object[0]));
+                            "SuretyService_4", "tmc-fbd-mservice"));
                     return errorMsgMap;
                 }
             }
@@ -944,7 +937,7 @@ public class SuretyService implements ISuretyService {
             BigDecimal proMisRate = letterCredit.getBigDecimal("promisrate");
             if (!guaWayList.contains(GuaranteeWayEnum.ENSUAMT.getNumberValue()) || EmptyUtil.isEmpty(proMisRate) || proMisRate.compareTo(Constants.ZERO) == 0) {
                 errorMsgMap.put(bizBillId, ResManager.loadKDString("只有担保方式包含保证金，且保证金比例大于0，才允许存入保证金。",
-                        "SuretyService_6", "tmc-fbd-mservice", new Object[0]));
+                        "SuretyService_6", "tmc-fbd-mservice"));
                 return errorMsgMap;
             }
 
@@ -982,7 +975,7 @@ public class SuretyService implements ISuretyService {
 
         if (suretyEntry.size() > 1) {
             errorMsgMap.put(bizBillId, ResManager.loadKDString("只能关联一笔保证金。", "SuretyService_3",
-                    "tmc-fbd-mservice", new Object[0]));
+                    "tmc-fbd-mservice"));
             return errorMsgMap;
         }
 
@@ -1005,7 +998,7 @@ public class SuretyService implements ISuretyService {
             boolean exists = QueryServiceHelper.exists("fbd_suretybill", new QFilter[]{qFilter});
             if (exists) {
                 errorMsgMap.put(bizBillId, ResManager.loadKDString("额度保证金已被其它单据关联，请更换。",
-                        "SuretyService_1", "tmc-fbd-mservice", new Object[0]));
+                        "SuretyService_1", "tmc-fbd-mservice"));
                 return errorMsgMap;
             }
         }
@@ -1015,7 +1008,7 @@ public class SuretyService implements ISuretyService {
         if (EmptyUtil.isNoEmpty(suretyBill) && SuretyBizStatusEnum.SURETY_END.getValue().equals(suretyBill
                 .getString("bizstatus"))) {
             errorMsgMap.put(bizBillId, ResManager.loadKDString("该笔保证金已全部存出，请重新选择保证金存入单。",
-                    "SuretyService_5", "tmc-fbd-mservice", new Object[0]));
+                    "SuretyService_5", "tmc-fbd-mservice"));
             return errorMsgMap;
         }
 
@@ -1299,7 +1292,7 @@ public class SuretyService implements ISuretyService {
         // 保证金分录：因保证金分录来源可能是手输的或者是关联开票存入的
         List<DynamicObject> debitEntries = new ArrayList<>(1);
         if (suretyBean.getSrcBillType().equals("cdm_payablebill") && EmptyUtil.isNoEmpty(suretyBean.getBizBillSrcId())) {
-            debitEntries = entry.stream().filter(d -> d.getLong("applybillid") == suretyBean.getBizBillSrcId().longValue()).collect(Collectors.toList());
+            debitEntries = entry.stream().filter(d -> d.getLong("applybillid") == suretyBean.getBizBillSrcId()).collect(Collectors.toList());
         }
 
         DynamicObject debitEntry;
