@@ -792,7 +792,7 @@ public class SuretyService implements ISuretyService {
         String bizNoProp = SuretyHelper.getBizPropName(entityName, "bizno");
         // 融资主体字段
         String orgProp = SuretyHelper.getBizPropName(entityName, "org");
-        String srcBillNo = SuretyHelper.getBizPropName(entityName, "billno");
+        String srcBillNoProp = SuretyHelper.getBizPropName(entityName, "billno");
         // 融资主体
         String finOrgProp = SuretyHelper.getBizPropName(entityName, "finorginfo");
         // 币种
@@ -802,7 +802,7 @@ public class SuretyService implements ISuretyService {
 
         // 设置来源单据信息
         suretyBean.setSrcBillId(srcBill.getLong("id"));
-        suretyBean.setSrcBillNo(srcBill.getString(srcBillNo));
+        suretyBean.setSrcBillNo(srcBill.getString(srcBillNoProp));
         // 设置业务编号
         suretyBean.setBizNo(srcBill.getString(bizNoProp));
 
@@ -983,11 +983,11 @@ public class SuretyService implements ISuretyService {
             return Collections.emptyMap();
         }
 
-        DynamicObject dynamicObject = suretyEntry.get(0).getDynamicObject("suretybill");
-        if (EmptyUtil.isEmpty(dynamicObject)) {
+        DynamicObject entrySuretyBill = suretyEntry.get(0).getDynamicObject("suretybill");
+        if (EmptyUtil.isEmpty(entrySuretyBill)) {
             return Collections.emptyMap();
         }
-        Object pkValue = dynamicObject.getPkValue();
+        Object pkValue = entrySuretyBill.getPkValue();
         // 对于额度保证金，因为保证金是多对多，关联了以前的保证金了，那么后台要检验对应保证金是否已经被关联
         if (StringUtils.equals("cfm_creditlimit", bizBill.getDataEntityType().getName())) {
             QFilter qFilter = new QFilter("id", "=", pkValue).and("entry_credit", "is not null", null)
@@ -1149,8 +1149,8 @@ public class SuretyService implements ISuretyService {
         } else if (DebtBillTypeEnum.GM_LETTEROFGUARANTEE.getValue().equals(param.getEntityName())) {
 
             // 当保函状态为已终止或已理赔的，保证金状态需更新为已结清
-            String draftStatus = param.getBizStatus();
-            if ("cancelled".equals(draftStatus) || "claimed".equals(draftStatus)) {
+            String guaranteeStatus = param.getBizStatus();
+            if ("cancelled".equals(guaranteeStatus) || "claimed".equals(guaranteeStatus)) {
                 debtStatus =  SuretyStatusEnum.SETTLED.getValue();
             }
         }
@@ -1349,7 +1349,7 @@ public class SuretyService implements ISuretyService {
         QFilter qFilter = new QFilter("entry.debtbillid", "=", bizId);
         qFilter.and("billstatus", "=", BillStatusEnum.SAVE.getValue());
         DynamicObject[] suretyBills = TmcDataServiceHelper.load(
-                "fbd_suretybill", "org,billno,billstatus,enable,bizstatus",
+                "fbd_suretybill", SURETY_PROP,
                 new QFilter[]{qFilter});
 
         // 存入保证金为空，自动生成保证金存入单据
@@ -1357,7 +1357,7 @@ public class SuretyService implements ISuretyService {
             DynamicObject bizBill = TmcDataServiceHelper.loadSingle(bizId, srcBill.getDataEntityType().getName());
             confirmDebitSuretyBill(bizBill, debitType);
             suretyBills = TmcDataServiceHelper.load(
-                    "fbd_suretybill", "org,billno,billstatus,enable,bizstatus",
+                    "fbd_suretybill", SURETY_PROP,
                     new QFilter[]{qFilter});
         }
 
