@@ -36,7 +36,7 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
         try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 result.setLog("start upgrade IntermediaryOrgUpgradeService");
-                bondPlanUpgrade();
+                intermediaryOrgUpgrade();
                 result.setLog("end upgrade IntermediaryOrgUpgradeService");
             } catch(Exception e) {
                 result.setErrorInfo(e.getMessage());
@@ -49,7 +49,7 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
         return result;
     }
 
-    private void bondPlanUpgrade() {
+    private void intermediaryOrgUpgrade() {
         Set<Long> funderWriterIds = new HashSet<>(16);
         String querySql  = "select funderwriterid from t_cfm_loancontractbill_uw where funderwriterid is not null and funderwriterid > 0";
         DataSet underWriter = DB.queryDataSet("upgradeWorkLoanContract", DBRouteConst.TMC, querySql);
@@ -86,31 +86,31 @@ public class IntermediaryOrgUpgradeService implements IUpgradeService {
         }
         finOrgInfos.close();
 
-        DynamicObjectCollection ratingAgencyIds = QueryServiceHelper.query("tbd_ratingagency", "id", new QFilter[]{new QFilter("id", "in", finMap.keySet())});
-        Map<Long, DynamicObject> idToRatingAgency = ratingAgencyIds.stream().collect(Collectors.toMap(o -> o.getLong("id"), Function.identity(), (a, b) -> a));
-        List<Object[]> upgradeData1 = new ArrayList<>(finMap.size());
-        List<Object[]> upgradeData2 = new ArrayList<>(finMap.size());
+        DynamicObjectCollection ratingAgencies = QueryServiceHelper.query("tbd_ratingagency", "id", new QFilter[]{new QFilter("id", "in", finMap.keySet())});
+        Map<Long, DynamicObject> idToRatingAgency = ratingAgencies.stream().collect(Collectors.toMap(o -> o.getLong("id"), Function.identity(), (a, b) -> a));
+        List<Object[]> ratingAgencyParams = new ArrayList<>(finMap.size());
+        List<Object[]> ratingAgencyLocaleParams = new ArrayList<>(finMap.size());
         for (Map.Entry<Long, String[]> entry : finMap.entrySet()) {
             Long fid = entry.getKey();
             if (idToRatingAgency.get(fid) == null) {
                 String[] finInfo = entry.getValue();
-                Object[] params1 = {fid, "C", fid, "finorg_" + finInfo[0], "underwriter", finInfo[1], fid, "1"};
-                upgradeData1.add(params1);
+                Object[] agencyParams = {fid, "C", fid, "finorg_" + finInfo[0], "underwriter", finInfo[1], fid, "1"};
+                ratingAgencyParams.add(agencyParams);
 
                 // 没有中文名称的金融机构不插多语言行
                 if (finInfo[2] != null) {
-                    Object[] params2 = {finInfo[2], fid, "zh_CN", finInfo[1]};
-                    upgradeData2.add(params2);
+                    Object[] agencyLocaleParams = {finInfo[2], fid, "zh_CN", finInfo[1]};
+                    ratingAgencyLocaleParams.add(agencyLocaleParams);
                 }
             }
         }
         String insertSQL="insert into t_tbd_ratingagency(fid, fstatus, fmasterid, fnumber, forgtype, fname, funderwritername, fenable) values(?, ?, ?, ?, ?, ?, ?, ?)";
-        if (upgradeData1.size() > 0) {
-            DB.executeBatch(DBRouteConst.TMC, insertSQL, upgradeData1);
+        if (ratingAgencyParams.size() > 0) {
+            DB.executeBatch(DBRouteConst.TMC, insertSQL, ratingAgencyParams);
         }
         String insertSQL_l="insert into t_tbd_ratingagency_l(fpkid, fid, flocaleid, fname) values(?, ?, ?, ?)";
-        if (upgradeData2.size() > 0) {
-            DB.executeBatch(DBRouteConst.TMC, insertSQL_l, upgradeData2);
+        if (ratingAgencyLocaleParams.size() > 0) {
+            DB.executeBatch(DBRouteConst.TMC, insertSQL_l, ratingAgencyLocaleParams);
         }
     }
 }
